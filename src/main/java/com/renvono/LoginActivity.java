@@ -35,7 +35,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private EditText login;
 	private EditText pwd;
 	
-	private Dialog dialog;
+	protected Dialog dialog;
 	private SharedPreferences.Editor editor;
 	
 	private UserConfig config;

@@ -10,6 +10,6 @@ import com.google.android.gcm.GCMBroadcastReceiver;
 public class GCMReceiver extends GCMBroadcastReceiver {
 	@Override
 	protected String getGCMIntentServiceClassName(Context context) {
-		return "org.linphone.gcm.GCMService";
+		return GCMService.class.getName();
 	}
 }

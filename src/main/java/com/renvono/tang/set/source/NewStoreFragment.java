@@ -24,8 +24,11 @@ import android.widget.Toast;
 
 import com.renvono.FragmentsAvailable;
 import com.renvono.LinphoneActivity;
+import com.renvono.LoginActivity2;
 import com.renvono.R;
 import com.renvono.WebViewofguanggao;
+import com.renvono.mine.AboutActivity;
+import com.renvono.mine.BalanceActivity;
 import com.renvono.tang.db.MoreIcon;
 import com.renvono.tang.set.HttpUtils;
 import com.renvono.tang.set.MD5;
@@ -58,7 +61,20 @@ public class NewStoreFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
+				if (msg.what == 3) {
+					seticon(view);
+					LinphoneActivity.isfirst = false;
+				} else {
+					Toast.makeText(getActivity(), "获取图标失败", Toast.LENGTH_LONG).show();
+				}
+			}
+		};
 	}
 
 	private View view;
@@ -189,12 +205,12 @@ public class NewStoreFragment extends Fragment implements AdapterView.OnItemClic
 						handler.sendMessage(jiushini);
 							
 						}else{
-							Toast.makeText(getActivity(), "获取图标失败", 1)
-							.show();
+							handler.sendEmptyMessage(4);
 						}
 						
-					}catch (JSONException e) {
+					}catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(4);
 					}
 					
 					
@@ -203,14 +219,14 @@ public class NewStoreFragment extends Fragment implements AdapterView.OnItemClic
 			}
 			
 		};
-		
+		new Thread(myrunnable2).start();
 		
 	}
 	
     public void seticon(View v){
     	if(sicon != null && sicon.size()>0){
     		int pingmuwidth =  LinphoneActivity.instance().getpx()[1];
-    		GridView sv = (GridView) v.findViewById(R.id.new_list);
+    		LinearLayout sv = (LinearLayout) v.findViewById(R.id.new_list);
     		sv.removeAllViews();
     		int size = sicon.size();
     		
@@ -329,6 +345,8 @@ public class NewStoreFragment extends Fragment implements AdapterView.OnItemClic
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Class<?>[] pages = { LoginActivity2.class, BalanceActivity.class, AboutActivity.class };
+		startActivity(new Intent(getActivity(), pages[position]));
 	}
 	/**
 	 * 

@@ -1,0 +1,5 @@
+package com.renvono;
+
+public enum FragmentsAvailable {
+	DIALER, CHATLIST, CHAT, STORE
+}

@@ -1,0 +1,32 @@
+package com.renvono.tang.db;
+
+/** One "more" item of the store: its icon's url, title and link. */
+public class MoreIcon {
+	private String icon;
+	private String title;
+	private String url;
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

@@ -189,10 +189,10 @@ public class StubServer {
 	}
 
 	private JSONObject balance(Map<String, String> p) throws JSONException {
-		Account a = byUid(p.get("uid"));
 		if (!signed(p.get("uid"), MOB_SALT, p.get("sign"))) {
 			return result(-6);
 		}
+		Account a = byUid(p.get("uid"));
 		if (a == null) {
 			return result(-3);
 		}

@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewStoreFragment extends Fragment implements AdapterView.OnItemClickListener{

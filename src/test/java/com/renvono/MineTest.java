@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvono.mine.AboutActivity;
@@ -13,7 +14,6 @@ import com.renvono.setup.SetupActivity;
 import com.renvono.stub.StubServer;
 import com.renvono.tang.set.HttpUtils;
 import com.renvono.tang.set.MD5;
-import com.renvono.tang.set.UserConfig;
 
 import java.time.LocalDate;
 
@@ -57,7 +57,7 @@ public class MineTest extends AppTestBase {
 		assertEquals("找回密码成功，您的密码是：pass\"\\41请牢记!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		UserConfig.getInstance().phone = "13800000049";
+		((EditText) backpwd.findViewById(R.id.retakepwd_et_phone)).setText("13800000049");
 		ShadowToast.reset();
 		backpwd.findViewById(R.id.backpwd_commit).performClick();
 		assertEquals("请输入正确的手机号码！", toast());

@@ -50,7 +50,7 @@ public class BackPwdActivity extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			case R.id.backpwd_commit:
-				new HttpTask().execute(UserConfig.getInstance().phone);
+				new HttpTask().execute(retakepwd_et_phone.getText().toString());
 				break;
 			default:
 				break;

@@ -383,10 +383,10 @@ public class NewStoreFragment extends Fragment implements AdapterView.OnItemClic
 				holder = (ViewHolder) convertView.getTag();
 			}
 			UrlBean urlBean = (UrlBean) getItem(position);
-			if(!TextUtils.isEmpty(urlBean.url)) {
+			if(!TextUtils.isEmpty(urlBean.imgUrl)) {
 				final ViewHolder holder1 = holder;
 				//加载图片
-				loader.downloadImage(urlBean.url, true, true, false, new ShowMoreIcon.ImageCallback() {
+				loader.downloadImage(urlBean.imgUrl, true, true, false, new ShowMoreIcon.ImageCallback() {
 					@Override
 					public void onImageLoaded(Bitmap bitmap, String imageUrl) {
 						if (bitmap != null) {

@@ -46,8 +46,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private TextView login_new;
 	private TextView login_old;
 	private EditText edit_user;
-	private EditText password;
-	private EditText confirmPwd;
+	private EditText cardNumber;
+	private EditText cardPwd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +60,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 		login = (EditText) findViewById(R.id.edit_phone);
 		pwd = (EditText) findViewById(R.id.edit_pwd);
-		password = (EditText) findViewById(R.id.edit_number);
-		confirmPwd = (EditText) findViewById(R.id.edit_pass);
+		cardNumber = (EditText) findViewById(R.id.edit_number);
+		cardPwd = (EditText) findViewById(R.id.edit_pass);
 		edit_user = (EditText) findViewById(R.id.edit_user);
 
 		context = this;
@@ -98,9 +98,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			if (login.getText() == null
 					|| login.length() == 0
 					|| (pwd.getText() == null || pwd.length() == 0)) {
-				Context context = LoginActivity.this;
-				Toast.makeText(context,
-						context.getString(R.string.first_launch_no_login_password),
+				Toast.makeText(this,
+						getString(R.string.first_launch_no_login_password),
 						Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -269,12 +268,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			va[3] = "2";
 			
 			// 密码
-			va[4] = password.getText().toString().trim();
-			va[5] = confirmPwd.getText().toString().trim();
+			va[4] = cardNumber.getText().toString().trim();
+			va[5] = cardPwd.getText().toString().trim();
 			
 			va[6] = "android";
 			va[7] = UserConfig.getInstance().v;
-			va[8] = new StringBuilder(String.valueOf(UserConfig.getInstance().uid)).append("SIGN_SALT_PLACEHOLDER").toString();
+			va[8] = UserConfig.getInstance().uid + "SIGN_SALT_PLACEHOLDER";
 			
 			// 设置签名
 			va[8] = MD5.toMD5(va[8]);
@@ -289,12 +288,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 
-			int handlerum = -100;
+			int resultCode = -100;
 
 			if (result != null) {
 				try {
 					JSONObject json = new JSONObject(result);
-					handlerum = json.optInt("result", -100);
+					resultCode = json.optInt("result", -100);
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -307,7 +306,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 			Log.v("TAG", result + "");
 
-			switch (handlerum) {
+			switch (resultCode) {
 			case 0:
 				// 充值成功，进行充值后的事情
 				t = "充值成功";
@@ -436,9 +435,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 			   HttpUtils httpUtils = new HttpUtils();
 			   // 请求商城自动注册接口：手机号、md5后的密码、推荐人
-			   String cvmapipa[]={"c","m","u","p","email","tju","agent"};
+			   String keys[]={"c","m","u","p","email","tju","agent"};
 			    
-			   String cvmapiva[]={"api",
+			   String values[]={"api",
 				   				  "autoreg",
 				   				  params[0],
 				   				  //需要传递的值先md5再请求
@@ -447,7 +446,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				   				  params[2],
 				   				  "app"
 				   				  };
-			   return httpUtils.getJson(url, cvmapipa, cvmapiva, 0);
+			   return httpUtils.getJson(url, keys, values, 0);
 		}
 		
 		@Override

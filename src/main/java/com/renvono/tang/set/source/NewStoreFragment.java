@@ -1,5 +1,6 @@
 package com.renvono.tang.set.source;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -91,7 +92,7 @@ public class NewStoreFragment extends Fragment implements AdapterView.OnItemClic
 		initView();
 		
 
-		myShared = getActivity().getSharedPreferences("test", 0);
+		myShared = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE);
 		editor = myShared.edit();
 		uri = myShared.getString("uri", "");
 		int size = myShared.getInt("size", 0);
@@ -198,10 +199,7 @@ public class NewStoreFragment extends Fragment implements AdapterView.OnItemClic
 								some.setUrl(url);
 								sicon.add(some);
 							}
-							int  bushiba = 3;
-						Message jiushini = handler
-								.obtainMessage(bushiba);
-						handler.sendMessage(jiushini);
+							handler.sendEmptyMessage(3);
 							
 						}else{
 							handler.sendEmptyMessage(4);
@@ -225,13 +223,13 @@ public class NewStoreFragment extends Fragment implements AdapterView.OnItemClic
     public void seticon(View v){
     	if(sicon != null && sicon.size()>0){
     		int pingmuwidth =  LinphoneActivity.instance().getpx()[1];
-    		LinearLayout sv = (LinearLayout) v.findViewById(R.id.new_list);
-    		sv.removeAllViews();
+    		LinearLayout newList = (LinearLayout) v.findViewById(R.id.new_list);
+    		newList.removeAllViews();
     		int size = sicon.size();
     		
     		int hangshu = size/3;
     		for(int j=0;j<= hangshu;j++){
-    			LinearLayout alive = new LinearLayout(getActivity());
+    			LinearLayout row = new LinearLayout(getActivity());
     			
     			float scale = getActivity().getResources().getDisplayMetrics().density; 	
     			int height = (int)(75 * scale + 0.5f);
@@ -239,8 +237,8 @@ public class NewStoreFragment extends Fragment implements AdapterView.OnItemClic
 				LinearLayout.LayoutParams  lp1;
 				lp1 = new LinearLayout.LayoutParams (android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
 				lp1.gravity = Gravity.BOTTOM;
-				alive.setOrientation(LinearLayout.HORIZONTAL);
-				alive.setBackgroundColor(Color.WHITE);
+				row.setOrientation(LinearLayout.HORIZONTAL);
+				row.setBackgroundColor(Color.WHITE);
 				
     			for(int k =0;k<3;k++){
     				if(j==hangshu && k==size%3){
@@ -332,10 +330,10 @@ public class NewStoreFragment extends Fragment implements AdapterView.OnItemClic
 	        						
 	    			});
     				
-    				alive.addView(childll, lp2);
+    				row.addView(childll, lp2);
     			}
-    			sv.addView(alive, lp1);
-    			sv.invalidateChild(alive, null);
+    			newList.addView(row, lp1);
+    			newList.invalidateChild(row, null);
     		}
     		
 

@@ -45,7 +45,7 @@ public class JChatroomFragment extends Fragment {
 	public void querymessage() {
 		List<String> rows = new ArrayList<String>();
 		Sqlitedatabase db = new Sqlitedatabase(getActivity());
-		if (db.isTableExits("jmessage")) {
+		if (db.isTableExists("jmessage")) {
 			ContentValues read = new ContentValues();
 			read.put(ChatMessageContent.READ, "1");
 			db.update("jmessage", read, ChatMessageContent.FROM + "=?", new String[] { phone });

@@ -49,7 +49,7 @@ public class JChatsFragment extends Fragment implements AdapterView.OnItemClickL
 		senders.clear();
 		int unread = 0;
 		Sqlitedatabase db = new Sqlitedatabase(getActivity());
-		if (db.isTableExits("jmessage")) {
+		if (db.isTableExists("jmessage")) {
 			Cursor cursor = db.find("SELECT fromx, content, max(msg_id) AS last, sum(isread='0') FROM jmessage"
 					+ " GROUP BY fromx ORDER BY last DESC", null);
 			while (cursor.moveToNext()) {

@@ -22,7 +22,6 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 	public static String kefu;
 	/** true until the store has its icons, so it fetches them once a start */
 	public static boolean isfirst;
-	public boolean isstop;
 
 	public static LinphoneActivity instance() {
 		return instance;
@@ -42,18 +41,6 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 		if (savedInstanceState == null) {
 			changeCurrentFragment(FragmentsAvailable.DIALER, null);
 		}
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		isstop = false;
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		isstop = true;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class PushTest extends AppTestBase {
 	public void customMessageIsStoredAndCounted() {
 		LinphoneActivity main = start(LinphoneActivity.class);
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, message("user", "13800000021", "你好").replace("\"time\"", "\"t\""));
-		assertFalse(new Sqlitedatabase(app).isTableExits("jmessage"));
+		assertFalse(new Sqlitedatabase(app).isTableExists("jmessage"));
 		assertEquals(View.GONE, LinphoneActivity.misschat.getVisibility());
 
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, message("user", "13800000021", "你好"));

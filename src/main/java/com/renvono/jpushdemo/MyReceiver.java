@@ -56,7 +56,7 @@ public class MyReceiver extends BroadcastReceiver {
 			
 			System.out.println("收到了自定义消息。消息内容是：" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 			String title = "";
-			String corver = "";
+			String cover = "";
 			String url = "";
             String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             String msg_type;
@@ -76,26 +76,26 @@ public class MyReceiver extends BroadcastReceiver {
 		        msg.getString("to");
 		        if (msg_type.equals("system")) {
 		        	title = contents.getString("title");
-		        	corver = contents.getString("cover");
+		        	cover = contents.getString("cover");
 		        	url = contents.getString("url");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return ;
 			}
-            if (!chatdb.isTableExits(tablename)) {
-    			String creatsql = "CREATE TABLE IF NOT EXISTS "+tablename+"(msg_id integer "+"primary key AUTOINCREMENT,"+
+            if (!chatdb.isTableExists(tablename)) {
+    			String createSql = "CREATE TABLE IF NOT EXISTS "+tablename+"(msg_id integer "+"primary key AUTOINCREMENT,"+
     					ChatMessageContent.CONTENT_TYPE+" VARCHAR,"+ChatMessageContent.MSG_TYPE+" VARCHAR,"+
     					ChatMessageContent.CONTENT+" VARCHAR,"+ChatMessageContent.FROM+" VARCHAR,"+
     					ChatMessageContent.TIME+" VARCHAR,"+ChatMessageContent.READ+" VARCHAR,"+
     					ChatMessageContent.TITLE+" VARCHAR,"+ChatMessageContent.URL+" VARCHAR,"+
     					ChatMessageContent.CORVER+" VARCHAR,"+
     					ChatMessageContent.WAY+" VARCHAR)";
-    			if (chatdb.creatTable(creatsql)) {
+    			if (chatdb.createTable(createSql)) {
     				Log.d("创建表","成功");
     			}			
     		}
-    		if (chatdb.isTableExits(tablename)) {
+    		if (chatdb.isTableExists(tablename)) {
     			ContentValues values = new ContentValues();
         		values.put(ChatMessageContent.CONTENT_TYPE, content_type);
         		values.put(ChatMessageContent.MSG_TYPE, msg_type);
@@ -104,7 +104,7 @@ public class MyReceiver extends BroadcastReceiver {
         		values.put(ChatMessageContent.TIME, time);
         		values.put(ChatMessageContent.READ, "0");
         		values.put(ChatMessageContent.TITLE, title);
-        		values.put(ChatMessageContent.CORVER, corver);
+        		values.put(ChatMessageContent.CORVER, cover);
         		values.put(ChatMessageContent.URL, url);
         		values.put(ChatMessageContent.WAY, "2");				
     			if (chatdb.save(tablename, values)) {
@@ -132,9 +132,9 @@ public class MyReceiver extends BroadcastReceiver {
     								contentvalues.put(ChatMessageContent.READ, "1");
     								String whereClause = " fromx=?";
     								String[] whereArgs = {misschat.get(i)}; 
-    								boolean test = chatdb.update(tablename, contentvalues, whereClause, whereArgs);
+    								boolean updated = chatdb.update(tablename, contentvalues, whereClause, whereArgs);
     								misschat.remove(i);
-    								if (test) {
+    								if (updated) {
     									Log.w("更新数据库", "成功");
     								}
     							}
@@ -156,7 +156,6 @@ public class MyReceiver extends BroadcastReceiver {
 					}else {
 						LinphoneActivity.misschat.setText(JChatsFragment.num);
 					}
-        			boolean isstop = LinphoneActivity.instance().isstop;
     			}
     		}						
 				
@@ -164,8 +163,8 @@ public class MyReceiver extends BroadcastReceiver {
 			
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 			// 打开自定义的Activity
@@ -211,8 +210,8 @@ public class MyReceiver extends BroadcastReceiver {
 		CharSequence contentTitle = "mitong";
 		CharSequence contentText = msg;
 		Intent notificationIntent = new Intent(context, LinphoneActivity.class);
-		PendingIntent contentItent = PendingIntent.getActivity(context,	0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentItent);
+		PendingIntent contentIntent = PendingIntent.getActivity(context,	0, notificationIntent, 0);
+		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		notificationManager.notify(0, notification);
 
 	}

@@ -15,7 +15,7 @@ public class Sqlitedatabase {
 		db = context.openOrCreateDatabase("renvono.db", Context.MODE_PRIVATE, null);
 	}
 
-	public boolean isTableExits(String table) {
+	public boolean isTableExists(String table) {
 		Cursor cursor = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name=?",
 				new String[] { table });
 		boolean exists = cursor.moveToFirst() && cursor.getInt(0) > 0;
@@ -23,7 +23,7 @@ public class Sqlitedatabase {
 		return exists;
 	}
 
-	public boolean creatTable(String sql) {
+	public boolean createTable(String sql) {
 		try {
 			db.execSQL(sql);
 			return true;

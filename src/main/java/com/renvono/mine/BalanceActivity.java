@@ -30,11 +30,11 @@ public class BalanceActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.main_user_info);
 		config = UserConfig.getInstance();
 		initView();
-		iniData();
+		initData();
 		new HttpTask().execute("");
 	}
 	
-	private void iniData(){
+	private void initData(){
 		user_name.setText("注册用户："+config.phone);
 	}
 	
@@ -70,7 +70,6 @@ public class BalanceActivity extends Activity implements View.OnClickListener{
 		protected String doInBackground(String... params) {
 			HttpUtils http = new HttpUtils();
 			UserConfig config = UserConfig.getInstance();
-			String uid = config.uid;
 			String[] keys = new String[] {"uid","pwd", "sign"};
 			String[] values = new String[] {
 					config.uid,
@@ -78,8 +77,8 @@ public class BalanceActivity extends Activity implements View.OnClickListener{
 					MD5.toMD5(config.uid+ "YOUR_SIGN_KEY")};
 			String API = "http://mob.service.example:8899/search_balance";
 			String re = http.getJson(API, keys, values,1);
-			JsonParser parset = new JsonParser();
-			String result = parset.parserBalance(re)+"";
+			JsonParser parser = new JsonParser();
+			String result = parser.parserBalance(re)+"";
 			return result;
 		}
 
